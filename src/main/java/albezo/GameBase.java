@@ -31,6 +31,10 @@ public abstract class GameBase  implements FontConstants {
     public int posX;
     public int posY;
     public static boolean finished;
+    public static boolean soundEnabled;
+    public boolean isBusy;
+    public static int sleepMs;
+    public static boolean isOver;
     public boolean selectionLocked;
 
     public static final String[] codesA = {"XX11", "XX06", "XX14", "XX17", "XX02", "XX03"};

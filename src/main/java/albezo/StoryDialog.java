@@ -335,7 +335,7 @@ public final class StoryDialog implements FontConstants
                     gc.setColor(0xffffff);
                     textBox.draw(gc, 10, sceneState.stage.groundY + 1);
                     // This runs on every frame while step 5 is shown, not once per step.
-                    view.playEffect(0, 4, 5);
+                    view.setup(0, 4, 5);
                     return;
 
                 case 6: // '\006'
@@ -559,7 +559,7 @@ public final class StoryDialog implements FontConstants
                     gc.setColor(0xffffff);
                     textBox.draw(gc, 10, sceneState.stage.groundY + 1);
                     // Like the other effect call, this repeats on every frame of this step.
-                    view.playEffect(0, 4, 5);
+                    view.setup(0, 4, 5);
                     return;
 
                 case 9: // '\t'

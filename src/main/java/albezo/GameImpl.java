@@ -1,0 +1,9 @@
+package albezo;
+
+public final class GameImpl extends GameBase {
+    public void update() {
+    }
+
+    public void render() {
+    }
+}

@@ -1,0 +1,109 @@
+package albezo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the MIDlet in MicroEmulator without a window, as its Headless runner does, and plays the
+ * part of the display: it paints the canvas and sends it key codes. The game keeps its state in
+ * static fields, so each test class runs in a JVM of its own.
+ */
+final class Phone {
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+
+    static GameCanvas canvas;
+    static TitleScreen menu;
+    static final Image screen;
+
+    static {
+        try {
+            Field emulator = Headless.class.getDeclaredField("emulator");
+            emulator.setAccessible(true);
+            ((Common) emulator.get(new Headless())).initParams(new ArrayList(Arrays.asList("--rms", "memory")),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        screen = Image.createImage(240, 320);
+    }
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet and waits for the title menu. */
+    static void startToMenu() throws Exception {
+        CMidlet midlet = new CMidlet();
+        // as the emulator does when it starts a MIDlet: its threads find resources through it
+        MIDletBridge.setCurrentMIDlet(midlet);
+        midlet.startApp();
+        canvas = midlet.canvas;
+        Field field = GameCanvas.class.getDeclaredField("menu");
+        field.setAccessible(true);
+        menu = (TitleScreen) field.get(null);
+        // every key is ignored until the intro has shown its prompt
+        waitFor(() -> {
+            if (menu.state == 1) {
+                return GameCanvas.phase == 1;
+            }
+            press(FIRE);
+            return false;
+        }, 20000);
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        paint();
+    }
+
+    /** Holds a key down for about the given number of milliseconds. */
+    static void hold(int keyCode, long ms) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        sleep(ms);
+        canvas.keyReleased(keyCode);
+    }
+
+    static void paint() {
+        canvas.paint(screen.getGraphics());
+    }
+
+    static void sleep(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            paint();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Paints the canvas until the condition holds; fails after timeoutMs. */
+    static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(40);
+        }
+    }
+
+    /** Moves the menu's selection to the item and selects it. */
+    static void choose(int item) throws InterruptedException {
+        while (TitleScreen.selectedItem != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+}
