@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                 byte[] data = save.getRecord(1);
                 ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 DataInputStream stream;
-                SaveData.level = (stream = new DataInputStream(bytes)).readInt();
-                SaveData.points = stream.readInt();
+                SaveData.part = (stream = new DataInputStream(bytes)).readInt();
+                SaveData.chapter = stream.readInt();
                 SaveData.soundEnabled = stream.readBoolean();
                 SaveData.unlocked = stream.readBoolean();
                 SaveData.finished = stream.readBoolean();

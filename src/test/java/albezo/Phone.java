@@ -45,11 +45,20 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet and waits for the title menu. */
-    static void startToMenu() throws Exception {
+    /** The MIDlet, made in the emulator but not started. */
+    static CMidlet midlet() {
         CMidlet midlet = new CMidlet();
         // as the emulator does when it starts a MIDlet: its threads find resources through it
         MIDletBridge.setCurrentMIDlet(midlet);
+        return midlet;
+    }
+
+    static void startToMenu() throws Exception {
+        startToMenu(midlet());
+    }
+
+    /** Starts the MIDlet and waits for the title menu. */
+    static void startToMenu(CMidlet midlet) throws Exception {
         midlet.startApp();
         canvas = midlet.canvas;
         Field field = GameCanvas.class.getDeclaredField("menu");
