@@ -3,7 +3,6 @@ package albezo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -26,6 +25,7 @@ final class Phone {
     static final int DOWN = -2;
 
     static GameCanvas canvas;
+    private static Thread gameThread;
     static TitleScreen menu;
     static final Image screen;
 
@@ -61,6 +61,9 @@ final class Phone {
     static void startToMenu(CMidlet midlet) throws Exception {
         midlet.startApp();
         canvas = midlet.canvas;
+        Field thread = GameCanvas.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        gameThread = (Thread) thread.get(canvas);
         Field field = GameCanvas.class.getDeclaredField("menu");
         field.setAccessible(true);
         menu = (TitleScreen) field.get(null);
@@ -74,21 +77,33 @@ final class Phone {
         }, 20000);
     }
 
+    /** The canvas's screen: 0 title menu, 1 select screen, 2 play screen. */
+    static int screen() throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("screenId");
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         paint();
     }
 
-    /** Holds a key down for about the given number of milliseconds. */
-    static void hold(int keyCode, long ms) throws InterruptedException {
-        canvas.keyPressed(keyCode);
-        sleep(ms);
-        canvas.keyReleased(keyCode);
+    /** A key pressed and released within one tick of the game. */
+    static void tap(int keyCode) throws InterruptedException {
+        press(keyCode);
+        sleep(GameCanvas.frameMs + 20);
     }
 
+    /**
+     * The emulator paints when the game's loop asks for it, between its ticks: so does this, while
+     * the loop's thread sleeps.
+     */
     static void paint() {
-        canvas.paint(screen.getGraphics());
+        if (gameThread.getState() == Thread.State.TIMED_WAITING) {
+            canvas.paint(screen.getGraphics());
+        }
     }
 
     static void sleep(long ms) throws InterruptedException {
@@ -99,13 +114,17 @@ final class Phone {
     }
 
     /** Paints the canvas until the condition holds; fails after timeoutMs. */
-    static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); ) {
+    static void waitFor(Condition condition, long timeoutMs) throws Exception {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.holds(); ) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             sleep(40);
         }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Moves the menu's selection to the item and selects it. */
