@@ -22,6 +22,7 @@ public final class GameImpl extends GameBase {
      */
     private static final int SPECIAL_FIRST = 16;
     private static final int CHARGE = 4096 | 32768;
+    private static final int SELECT = 1 | 512 | 262144;
 
     // the poses of fighter.tes
     private static final int IDLE = 0;
@@ -57,6 +58,14 @@ public final class GameImpl extends GameBase {
         }
         isFlashing = timeLeft > 0;
         if (!isRunning) {
+            // the story's lines: the select key shows the next one
+            if (subState == 0 && GameCanvas.isPressed(SELECT)) {
+                dialog.advance();
+                // a chapter is over and the next one's lines are loaded
+                if (!isRunning && dialog.step < 0) {
+                    GameCanvas.phase = 3;
+                }
+            }
             return;
         }
         long now = Clock.now();
@@ -205,9 +214,18 @@ public final class GameImpl extends GameBase {
     }
 
     /**
-     * After the fight, the title menu.
+     * After a story fight, the story goes on with the lines for a loss (then the same fight again)
+     * or for a win; after the other fights, the title menu.
      */
     private void finish() {
+        isRunning = false;
+        if (subState == 0) {
+            dialog.textMode = false;
+            dialog.sceneId = isFail ? GameScreen2.enemyId : -1;
+            isWin = isFail = false;
+            GameCanvas.phase = 3;
+            return;
+        }
         reset();
         GameCanvas.setScreen(0);
     }

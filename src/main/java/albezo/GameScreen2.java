@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The play screen (screen 2): the fight between GameBase's fighters, on the stage.
+ * The play screen (screen 2): the fight between GameBase's fighters, on the stage, and in story
+ * mode (GameBase.subState 0) the story's lines around it.
  */
 public final class GameScreen2 implements Screen {
     /**
@@ -42,6 +43,12 @@ public final class GameScreen2 implements Screen {
      * Runs while the canvas shows its loading bar.
      */
     protected final void load() {
+        if (GameBase.subState == 0) {
+            stage.init();
+            stage.scrollX = 0;
+            game.dialog.loadAssets();
+            return;
+        }
         playerId = firstTarget;
         enemyId = secondTarget;
         loadBattle();
@@ -57,7 +64,11 @@ public final class GameScreen2 implements Screen {
             TitleScreen.drawCredits(g);
             return;
         }
-        g.drawImage(frame, 0, 0, 20);
+        if (GameBase.subState == 0 && !GameBase.isRunning) {
+            game.dialog.render(g);
+        } else {
+            g.drawImage(frame, 0, 0, 20);
+        }
         GameCanvas.drawBlinkBar(g, 0, stage.groundY - 8, 240, 8);
         if (GameBase.paused) {
             g.setColor(16777215);
@@ -67,7 +78,8 @@ public final class GameScreen2 implements Screen {
 
     /**
      * The right soft key opens and closes the guide; while paused, the select key resumes the
-     * game with sound on, as on the canvas's screen 3. The fight reads its own keys.
+     * game with sound on, as on the canvas's screen 3. The fight and the story's lines read their
+     * own keys.
      */
     protected final void handleKey(int mask) {
         if (guide) {
