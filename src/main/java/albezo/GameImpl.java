@@ -122,7 +122,7 @@ public final class GameImpl extends GameBase {
             int step = held(LEFT) ? -6 : held(RIGHT) ? 6 : 0;
             moving = step != 0;
             // stepping away from the opponent guards against its blows
-            blocking = moving && step < 0 == stage.x[0] < stage.x[1];
+            blocking = moving && (step < 0) == (stage.x[0] < stage.x[1]);
             stage.x[0] = Math.max(20, Math.min(stage.width - 20, stage.x[0] + step));
             charging = !moving && held(CHARGE);
             if (charging) {
