@@ -61,6 +61,7 @@ public final class GameScreen2 implements Screen {
         if (guide) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
+            g.setFont(FontConstants.FONT);
             TitleScreen.drawCredits(g);
             return;
         }

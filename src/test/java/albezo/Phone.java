@@ -1,10 +1,13 @@
 package albezo;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -127,11 +130,22 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
-    /** Moves the menu's selection to the item and selects it. */
+    /** Moves the menu's selection to the item and selects it; fails where the menu isn't shown. */
     static void choose(int item) throws InterruptedException {
-        while (TitleScreen.selectedItem != item) {
+        for (int presses = 0; TitleScreen.selectedItem != item; presses++) {
+            if (presses == 7) {
+                throw new AssertionError("the menu's selection doesn't move");
+            }
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** Record 1 of GAMESTATUS, the saved game that GameCanvas reads at start. */
+    static DataInputStream savedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("GAMESTATUS", false);
+        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return stream;
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,9 +56,7 @@ public class SaveTest {
     }
 
     private static int savedChapter() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("GAMESTATUS", false);
-        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream stream = Phone.savedRecord();
         stream.readInt();
         return stream.readInt();
     }

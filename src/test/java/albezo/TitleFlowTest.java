@@ -1,15 +1,29 @@
 package albezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
+/** In the order of the tests' names: exit ends the MIDlet, and its test's name comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleFlowTest {
+    private static CMidlet midlet;
+
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMenu();
+        midlet = Phone.midlet();
+        Phone.startToMenu(midlet);
     }
 
     @Test
@@ -40,5 +54,33 @@ public class TitleFlowTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, Phone.menu.state);
         assertEquals(0, TitleScreen.pageIndex);
+    }
+
+    @Test
+    public void theSoundItemTurnsTheMusicOffAndOnAndSavesIt() throws Exception {
+        Phone.choose(4);
+        assertEquals(4, Phone.menu.state);
+        Phone.press(Phone.FIRE);
+        assertFalse(GameCanvas.soundAllowed);
+        assertFalse(savedSound());
+        Phone.press(Phone.FIRE);
+        assertTrue(GameCanvas.soundAllowed);
+        assertTrue(savedSound());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(1, Phone.menu.state);
+    }
+
+    @Test
+    public void theTitleMenusLastItemExitsTheGame() throws Exception {
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
+        Phone.choose(6);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    private static boolean savedSound() throws Exception {
+        DataInputStream stream = Phone.savedRecord();
+        stream.readInt();
+        stream.readInt();
+        return stream.readBoolean();
     }
 }
