@@ -20,10 +20,12 @@ public final class CMidlet extends MIDlet {
     }
 
     /**
-     * The host pausing the MIDlet hides the canvas, as a phone does for an incoming call.
+     * The host pausing the MIDlet hides the canvas, as a phone does for an incoming call, and
+     * stops the music that hideNotify() no longer allows; resuming plays it again.
      */
     protected final void pauseApp() {
         canvas.hideNotify();
+        GameCanvas.stopSound();
     }
 
     protected final void destroyApp(boolean unconditional) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -72,10 +74,13 @@ public class FightTest {
     }
 
     @Test
-    public void hidingTheCanvasPausesTheFightUntilTheSelectKey() throws Exception {
+    public void pausingTheMidletPausesTheFightAndItsMusicUntilTheSelectKey() throws Exception {
         fight(0, Phone.FIRE, '6', Phone.FIRE, Phone.FIRE);
         Phone.sleep(500);
-        Phone.canvas.hideNotify();
+        assertEquals(Player.STARTED, Phone.music(1).getState());
+        // as the host does when it pauses the MIDlet
+        CMidlet.midlet.pauseApp();
+        assertTrue(Phone.music(1).getState() != Player.STARTED);
         long played = System.currentTimeMillis() - Phone.canvas.game.startTime;
         int opponent = stage.x[1];
         Phone.sleep(1500);
@@ -85,6 +90,7 @@ public class FightTest {
         Phone.press(Phone.FIRE);
         assertFalse(GameBase.paused);
         assertTrue(GameCanvas.soundAllowed);
+        assertEquals(Player.STARTED, Phone.music(1).getState());
         Phone.sleep(500);
         assertTrue(stage.x[1] != opponent);
         // the paused time does not count against the clock

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -139,6 +140,15 @@ final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** The player of a track: 0 the menu's, 1 the play screen's. */
+    static Player music(int track) throws Exception {
+        Field sound = GameCanvas.class.getDeclaredField("sound");
+        sound.setAccessible(true);
+        Field players = SoundPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Player[]) players.get(sound.get(null)))[track];
     }
 
     /** Record 1 of GAMESTATUS, the saved game that GameCanvas reads at start. */
