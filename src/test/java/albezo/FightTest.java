@@ -23,7 +23,7 @@ public class FightTest {
         Phone.choose(item);
         Phone.waitFor(() -> Phone.screen() == 1 && GameCanvas.phase == 1, 3000);
         // the select screen takes keys once it has slid in
-        Phone.sleep(1000);
+        Thread.sleep(1000);
         for (int key : selectKeys) {
             Phone.press(key);
         }
@@ -76,14 +76,14 @@ public class FightTest {
     @Test
     public void pausingTheMidletPausesTheFightAndItsMusicUntilTheSelectKey() throws Exception {
         fight(0, Phone.FIRE, '6', Phone.FIRE, Phone.FIRE);
-        Phone.sleep(500);
+        Thread.sleep(500);
         assertEquals(Player.STARTED, Phone.music(1).getState());
         // as the host does when it pauses the MIDlet
         CMidlet.midlet.pauseApp();
         assertTrue(Phone.music(1).getState() != Player.STARTED);
         long played = System.currentTimeMillis() - Phone.canvas.game.startTime;
         int opponent = stage.x[1];
-        Phone.sleep(1500);
+        Thread.sleep(1500);
         assertEquals(opponent, stage.x[1]);
         assertEquals(0, Phone.canvas.playScreen.resumeState);
 
@@ -91,7 +91,7 @@ public class FightTest {
         assertFalse(GameBase.paused);
         assertTrue(GameCanvas.soundAllowed);
         assertEquals(Player.STARTED, Phone.music(1).getState());
-        Phone.sleep(500);
+        Thread.sleep(500);
         assertTrue(stage.x[1] != opponent);
         // the paused time does not count against the clock
         assertTrue(System.currentTimeMillis() - Phone.canvas.game.startTime < played + 1400);

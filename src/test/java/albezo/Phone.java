@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -17,9 +16,9 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Runs the MIDlet in MicroEmulator without a window, as its Headless runner does, and plays the
- * part of the display: it paints the canvas and sends it key codes. The game keeps its state in
- * static fields, so each test class runs in a JVM of its own.
+ * Runs the MIDlet in MicroEmulator without a window, as its Headless runner does: the emulator's
+ * event thread paints the canvas when the game's loop asks for it, and this sends it key codes.
+ * The game keeps its state in static fields, so each test class runs in a JVM of its own.
  */
 final class Phone {
     static final int FIRE = -5;
@@ -29,9 +28,7 @@ final class Phone {
     static final int DOWN = -2;
 
     static GameCanvas canvas;
-    private static Thread gameThread;
     static TitleScreen menu;
-    static final Image screen;
 
     static {
         try {
@@ -43,7 +40,6 @@ final class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        screen = Image.createImage(240, 320);
     }
 
     private Phone() {
@@ -65,9 +61,6 @@ final class Phone {
     static void startToMenu(CMidlet midlet) throws Exception {
         midlet.startApp();
         canvas = midlet.canvas;
-        Field thread = GameCanvas.class.getDeclaredField("thread");
-        thread.setAccessible(true);
-        gameThread = (Thread) thread.get(canvas);
         Field field = GameCanvas.class.getDeclaredField("menu");
         field.setAccessible(true);
         menu = (TitleScreen) field.get(null);
@@ -91,39 +84,21 @@ final class Phone {
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        paint();
     }
 
     /** A key pressed and released within one tick of the game. */
     static void tap(int keyCode) throws InterruptedException {
         press(keyCode);
-        sleep(GameCanvas.frameMs + 20);
+        Thread.sleep(GameCanvas.frameMs + 20);
     }
 
-    /**
-     * The emulator paints when the game's loop asks for it, between its ticks: so does this, while
-     * the loop's thread sleeps.
-     */
-    static void paint() {
-        if (gameThread.getState() == Thread.State.TIMED_WAITING) {
-            canvas.paint(screen.getGraphics());
-        }
-    }
-
-    static void sleep(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            paint();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Paints the canvas until the condition holds; fails after timeoutMs. */
+    /** Waits until the condition holds; fails after timeoutMs. */
     static void waitFor(Condition condition, long timeoutMs) throws Exception {
         for (long end = System.currentTimeMillis() + timeoutMs; !condition.holds(); ) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            sleep(40);
+            Thread.sleep(40);
         }
     }
 

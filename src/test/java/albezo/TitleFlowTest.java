@@ -41,7 +41,8 @@ public class TitleFlowTest {
         TitleScreen.selectedItem = 0;
         Phone.choose(3);
         assertEquals(3, Phone.menu.state);
-        Phone.paint();
+        // the page count is found when the page is painted, on the next tick
+        Thread.sleep(GameCanvas.frameMs + 20);
         assertEquals(3, TitleScreen.pageCount);
         Phone.press(Phone.UP);
         assertEquals(0, TitleScreen.pageIndex);
