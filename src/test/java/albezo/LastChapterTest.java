@@ -26,12 +26,13 @@ public class LastChapterTest {
             return GameBase.isWin;
         }, 10000);
         Phone.waitFor(() -> !GameBase.isRunning && dialog.step == 0 && GameCanvas.phase == 1, 5000);
+        // a select key that came after the lines would choose the menu's story item again
         Phone.waitFor(() -> {
-            Phone.tap(Phone.FIRE);
-            return Phone.screen() == 0;
+            if (Phone.screen() == 2) {
+                Phone.tap(Phone.FIRE);
+            }
+            return Phone.screen() == 0 && GameCanvas.phase == 1 && Phone.menu.state == 1;
         }, 20000);
-        Phone.waitFor(() -> GameCanvas.phase == 1, 3000);
-        assertEquals(1, Phone.menu.state);
         assertEquals(6, StoryDialog.chapter);
     }
 }
