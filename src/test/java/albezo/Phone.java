@@ -86,10 +86,21 @@ final class Phone {
         canvas.keyReleased(keyCode);
     }
 
-    /** A key pressed and released within one tick of the game. */
-    static void tap(int keyCode) throws InterruptedException {
+    /** A key pressed and released, and the tick of the game that read it over. */
+    static void tap(int keyCode) throws Exception {
         press(keyCode);
-        Thread.sleep(GameCanvas.frameMs + 20);
+        Field pressed = GameCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        waitFor(() -> pressed.getInt(canvas) == 0, 3000);
+        nextTick();
+    }
+
+    /** Waits until the game's loop begins another tick, so the one it is in now is over. */
+    static void nextTick() throws Exception {
+        Field frameStart = GameCanvas.class.getDeclaredField("frameStart");
+        frameStart.setAccessible(true);
+        long tick = frameStart.getLong(canvas);
+        waitFor(() -> frameStart.getLong(canvas) != tick, 3000);
     }
 
     /** Waits until the condition holds; fails after timeoutMs. */

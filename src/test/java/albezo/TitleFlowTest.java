@@ -41,8 +41,9 @@ public class TitleFlowTest {
         TitleScreen.selectedItem = 0;
         Phone.choose(3);
         assertEquals(3, Phone.menu.state);
-        // the page count is found when the page is painted, on the next tick
-        Thread.sleep(GameCanvas.frameMs + 20);
+        // the page count is found when the page is painted, at the end of a tick
+        Phone.nextTick();
+        Phone.nextTick();
         assertEquals(3, TitleScreen.pageCount);
         Phone.press(Phone.UP);
         assertEquals(0, TitleScreen.pageIndex);
