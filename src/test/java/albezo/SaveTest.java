@@ -45,6 +45,8 @@ public class SaveTest {
         assertEquals(2, StoryDialog.chapter);
         assertEquals(2, savedChapter());
 
+        // back to the menu once the play screen has loaded, whose load would end by setting phase 1
+        Phone.waitFor(() -> Phone.screen() == 2 && GameCanvas.phase == 1, 3000);
         GameCanvas.setScreen(0);
         Phone.waitFor(() -> GameCanvas.phase == 1, 2000);
         Phone.choose(1);
