@@ -119,11 +119,14 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                 if (idleTicks > 0) {
                     idleTicks++;
                 }
-                lastHeld = canvas.heldKeys;
-                lastPressed = canvas.pressedKeys;
-                lastReleased = canvas.releasedKeys;
-                canvas.pressedKeys = 0;
-                canvas.releasedKeys = 0;
+                // The key methods take the same lock, so no key event falls between copy and clear.
+                synchronized (this) {
+                    lastHeld = canvas.heldKeys;
+                    lastPressed = canvas.pressedKeys;
+                    lastReleased = canvas.releasedKeys;
+                    canvas.pressedKeys = 0;
+                    canvas.releasedKeys = 0;
+                }
                 switch (screenId) {
                     case 0:
                         switch (phase) {
@@ -347,12 +350,15 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
     protected final void keyPressed(int keyCode) {
         int mask = keyCodeToMask(keyCode);
 
-        heldKeys |= mask;
-        pressedKeys |= mask;
+        synchronized (this) {
+            heldKeys |= mask;
+            pressedKeys |= mask;
+        }
         keyUp = false;
         idleTicks++;
-        // Key input is ignored while a screen is loading.
-        if (phase != 3) {
+        // Key input is ignored while a screen is loading; screen 3 loads nothing and always takes
+        // keys, as hideNotify may leave the phase of an unfinished load on it.
+        if (phase != 3 || screenId == 3) {
             switch (screenId) {
                 case 0:
                     menu.keyPressed(mask);
@@ -390,7 +396,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
         }
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         int mask = keyCodeToMask(keyCode);
 
         // XOR clears the bit only when it was set by a matching press; a release without an
