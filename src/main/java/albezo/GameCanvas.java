@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Screen ids: 0 title menu, 1 text screen, 2 play screen, 3 the plain "Lua chon" screen shown
+ * Screen ids: 0 title menu, 1 select screen, 2 play screen, 3 the plain "Lua chon" screen shown
  * after hideNotify. Phase 3 means the screen's loading step runs on the next tick and then phase
  * becomes 1.
  */
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
     private Thread thread = new Thread(this);
 
     private static TitleScreen menu;
-    GameScreen textScreen;
+    GameScreen selectScreen;
     GameScreen2 playScreen;
 
     public static int frameMs = 80;
@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
     public static int progress;
 
     private static int blinkTimer;
-    public static int lastX;
-    public static int lastY;
+    public static int lastTrack;
+    public static int lastLoop;
 
     /**
      * The record is read in the order int, int, boolean, boolean, boolean, so the code that writes
@@ -113,7 +113,6 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
         try {
             while (isGameRunning) {
                 frameStart = Clock.now();
-                GameCanvas canvas = this;
                 // idleTicks counts frames only after a key press has started it; keyReleased sets
                 // it back to zero.
                 if (idleTicks > 0) {
@@ -121,11 +120,11 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                 }
                 // The key methods take the same lock, so no key event falls between copy and clear.
                 synchronized (this) {
-                    lastHeld = canvas.heldKeys;
-                    lastPressed = canvas.pressedKeys;
-                    lastReleased = canvas.releasedKeys;
-                    canvas.pressedKeys = 0;
-                    canvas.releasedKeys = 0;
+                    lastHeld = heldKeys;
+                    lastPressed = pressedKeys;
+                    lastReleased = releasedKeys;
+                    pressedKeys = 0;
+                    releasedKeys = 0;
                 }
                 switch (screenId) {
                     case 0:
@@ -146,13 +145,13 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                     case 1:
                         switch (phase) {
                             case 1:
-                                canvas.textScreen.advance();
+                                selectScreen.advance();
                                 break;
                             case 2:
                             default:
                                 switch (phase) {
                                     case 3:
-                                        canvas.textScreen.loadImages();
+                                        selectScreen.loadImages();
                                         phase = 1;
                                 }
                                 break;
@@ -161,7 +160,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                     case 2:
                         switch (phase) {
                             case 1:
-                                GameBase game = canvas.playScreen.game;
+                                GameBase game = playScreen.game;
                                 if (!GameBase.paused) {
                                     game.update();
                                 }
@@ -182,7 +181,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                             default:
                                 switch (phase) {
                                     case 3:
-                                        canvas.playScreen.load();
+                                        playScreen.load();
                                         phase = 1;
                                 }
                                 break;
@@ -208,8 +207,8 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                     Thread.sleep(frameMs - (frameEnd - frameStart));
                 }
             }
-        } catch (Exception e_2) {
-            e_2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -231,7 +230,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
             case 1:
                 switch (phase) {
                     case 1:
-                        textScreen.paint(g);
+                        selectScreen.paint(g);
                         return;
                     case 2:
                     default:
@@ -319,29 +318,29 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                 return 32768;
             case -1:
                 return 16384;
-            case 35:
+            case KEY_POUND:
                 return 8;
-            case 42:
+            case KEY_STAR:
                 return 4;
-            case 48:
+            case KEY_NUM0:
                 return 16;
-            case 49:
+            case KEY_NUM1:
                 return 32;
-            case 50:
+            case KEY_NUM2:
                 return 64;
-            case 51:
+            case KEY_NUM3:
                 return 128;
-            case 52:
+            case KEY_NUM4:
                 return 256;
-            case 53:
+            case KEY_NUM5:
                 return 512;
-            case 54:
+            case KEY_NUM6:
                 return 1024;
-            case 55:
+            case KEY_NUM7:
                 return 2048;
-            case 56:
+            case KEY_NUM8:
                 return 4096;
-            case 57:
+            case KEY_NUM9:
                 return 8192;
         }
         return 0;
@@ -364,23 +363,18 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                     menu.keyPressed(mask);
                     return;
                 case 1:
-                    textScreen.handleKey(mask);
+                    selectScreen.handleKey(mask);
                     return;
                 case 2:
                     playScreen.handleKey(mask);
                     return;
                 case 3:
-                    // This branch only runs when screenId is 3, so this condition never holds.
-                    if (screenId == 2) {
-                        playScreen.resumeState = 0;
-                        GameBase.paused = true;
-                    }
                     switch (mask) {
                         // The select key turns sound back on, replays the last requested track and
                         // returns to the screen that was left.
                         case 262144:
                             soundAllowed = true;
-                            playSound(lastX, lastY);
+                            playSound(lastTrack, lastLoop);
                             switch (prevScreen) {
                                 case 0:
                                     setScreen(0);
@@ -404,14 +398,14 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
         heldKeys ^= mask;
         releasedKeys |= mask;
         keyUp = true;
-        long buffer1 = lastKeyTime;
+        long previousKeyTime = lastKeyTime;
 
         lastKeyTime = Clock.now();
         // The first release after a clear counts as diff 0 and so always starts a new combo.
-        if (buffer1 == 0L) {
-            buffer1 = lastKeyTime;
+        if (previousKeyTime == 0L) {
+            previousKeyTime = lastKeyTime;
         }
-        long diff = lastKeyTime - buffer1;
+        long diff = lastKeyTime - previousKeyTime;
         // releases that follow each other within keyWindow are collected as a combo
         if (diff < keyWindow) {
             // A full buffer is emptied, so a fifth quick release begins a new four-entry combo.
@@ -436,7 +430,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
         keyUp = false;
     }
 
-    public static boolean isJustPressed(int mask) {
+    public static boolean isHeld(int mask) {
         // Reports a held key only after more than four frames without a release, which gives a
         // hold-to-repeat delay.
         if ((lastHeld & mask) != 0 && idleTicks > 4) {
@@ -520,8 +514,8 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
      * again.
      */
     public static void playSound(int id, int loop) {
-        lastX = id;
-        lastY = loop;
+        lastTrack = id;
+        lastLoop = loop;
         if (!soundAllowed) {
             return;
         }
@@ -554,9 +548,6 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                 break;
         }
         screenId = 3;
-        if (3 != 3) {
-            phase = 3;
-        }
     }
 
     protected final void showNotify() {

@@ -192,7 +192,7 @@ public final class GameImpl extends GameBase {
     }
 
     private static boolean held(int mask) {
-        return GameCanvas.isPressed(mask) || GameCanvas.isJustPressed(mask);
+        return GameCanvas.isPressed(mask) || GameCanvas.isHeld(mask);
     }
 
     /**

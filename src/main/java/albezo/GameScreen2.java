@@ -95,7 +95,7 @@ public final class GameScreen2 implements Screen {
                 resumeState = 1;
                 GameBase.paused = false;
                 GameCanvas.soundAllowed = true;
-                GameCanvas.playSound(GameCanvas.lastX, GameCanvas.lastY);
+                GameCanvas.playSound(GameCanvas.lastTrack, GameCanvas.lastLoop);
             }
             return;
         }

@@ -987,7 +987,7 @@ public final class TitleScreen implements FontConstants
                 GameCanvas.soundAllowed = !GameCanvas.soundAllowed;
                 SaveData.save();
                 if(GameCanvas.soundAllowed)
-                    GameCanvas.playSound(GameCanvas.lastX, GameCanvas.lastY);
+                    GameCanvas.playSound(GameCanvas.lastTrack, GameCanvas.lastLoop);
                 else
                     GameCanvas.stopSound();
                 break;
@@ -1048,7 +1048,7 @@ public final class TitleScreen implements FontConstants
             {
                 GameCanvas gamecanvas;
                 (gamecanvas = game).game = new GameImpl();
-                gamecanvas.textScreen = new GameScreen(gamecanvas);
+                gamecanvas.selectScreen = new GameScreen(gamecanvas);
                 gamecanvas.playScreen = new GameScreen2(gamecanvas);
                 gamecanvas.game.screen = gamecanvas.playScreen;
                 GameBase.soundEnabled = SaveData.soundEnabled;
