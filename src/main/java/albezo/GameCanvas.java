@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements FontConstants, Runnable 
                             default:
                                 switch (phase) {
                                     case 3:
-                                        menu.startGame();
+                                        menu.loadMenu();
                                         phase = 1;
                                 }
                                 break;

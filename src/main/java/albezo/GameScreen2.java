@@ -62,7 +62,7 @@ public final class GameScreen2 implements Screen {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setFont(FontConstants.FONT);
-            TitleScreen.drawCredits(g);
+            TitleScreen.drawHelp(g);
             return;
         }
         if (GameBase.subState == 0 && !GameBase.isRunning) {

@@ -53,7 +53,7 @@ public final class ImageLoader {
     /**
      * The menu's icons: the even ones and menuIconLit0 and 2 mark the selected row.
      */
-    public static void startLoading(TitleScreen menu) {
+    public static void loadMenuIcons(TitleScreen menu) {
         menu.menuIcon0 = image("/menu0.png");
         menu.menuIcon1 = image("/menu1.png");
         menu.menuIcon2 = image("/menu2.png");
@@ -73,7 +73,7 @@ public final class ImageLoader {
     /**
      * The images the intro frames draw.
      */
-    public static void finishLoading(TitleScreen intro) {
+    public static void loadIntroImages(TitleScreen intro) {
         intro.grassTile = image("/grassTile.png");
         intro.bushTile = image("/bushTile.png");
         intro.endTextImage = image("/endText.png");

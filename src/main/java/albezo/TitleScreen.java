@@ -18,7 +18,7 @@ public final class TitleScreen implements FontConstants
         translucentImage = Image.createRGBImage(pixels, 60, 20, true);
     }
 
-    public TitleScreen(GameCanvas gamecanvas)
+    public TitleScreen(GameCanvas canvas)
     {
         state = -1;
         animFrame = 0;
@@ -32,7 +32,7 @@ public final class TitleScreen implements FontConstants
         introDone = false;
         menuTopY = 50;
         menuGap = 10;
-        game = gamecanvas;
+        this.canvas = canvas;
         startTime = Clock.now();
         try
         {
@@ -40,9 +40,9 @@ public final class TitleScreen implements FontConstants
             // getWidth on it.
             logoImage = Image.createImage("/M_logo.png");
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -52,7 +52,7 @@ public final class TitleScreen implements FontConstants
         // previous frame drew.
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setFont(font);
+        g.setFont(FONT);
         switch(state)
         {
         case -1: 
@@ -61,7 +61,7 @@ public final class TitleScreen implements FontConstants
             currentTime = Clock.now();
             // The first logo is shown for the first 1500 ms (logoShowTime). After that the second
             // logo is shown until updateState leaves state -1 at 3000 ms.
-            if(currentTime - startTime < (long)logoShowTime)
+            if(currentTime - startTime < logoShowTime)
             {
                 // Anchor 20 is TOP|LEFT. The shifts by one centre the image on the 240x320 screen.
                 g.drawImage(logoImage, (240 - logoImage.getWidth()) >> 1, (320 - logoImage.getHeight()) >> 1, 20);
@@ -77,19 +77,19 @@ public final class TitleScreen implements FontConstants
             // The second logo is loaded only once, on the first paint after the first logo's time
             // is up. If loading fails it stays null, and the drawImage below receives a null
             // image.
-            if(fallbackLogoImage == null)
+            if(secondLogoImage == null)
             {
                 try
                 {
-                    fallbackLogoImage = Image.createImage("/logo.png");
+                    secondLogoImage = Image.createImage("/logo.png");
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    exception1.printStackTrace();
+                    e.printStackTrace();
                 }
                 System.gc();
             }
-            g.drawImage(fallbackLogoImage, (240 - fallbackLogoImage.getWidth()) >> 1, (320 - fallbackLogoImage.getHeight()) >> 1, 20);
+            g.drawImage(secondLogoImage, (240 - secondLogoImage.getWidth()) >> 1, (320 - secondLogoImage.getHeight()) >> 1, 20);
             break;
 
         case 0: // '\0'
@@ -405,8 +405,8 @@ public final class TitleScreen implements FontConstants
                 drawBackground(g);
                 g.setClip(0, horizonY, 240, groundY - horizonY);
                 g.drawImage(heroImage, 90, -45 + horizonY, 20);
-                for(int j = 0; j < 9; j++)
-                    g.drawImage(rowTileImage, 27 * j, 34 + horizonY, 20);
+                for(int i = 0; i < 9; i++)
+                    g.drawImage(rowTileImage, 27 * i, 34 + horizonY, 20);
 
                 drawBlocks(g, 1, 0, 4, 110, 4);
                 g.setClip(0, 0, 240, 320);
@@ -416,8 +416,8 @@ public final class TitleScreen implements FontConstants
                 drawBackground(g);
                 g.setClip(0, horizonY, 240, groundY - horizonY);
                 g.drawImage(heroImage, 90, -45 + horizonY, 20);
-                for(int k = 0; k < 9; k++)
-                    g.drawImage(rowTileImage, 27 * k, 34 + horizonY, 20);
+                for(int i = 0; i < 9; i++)
+                    g.drawImage(rowTileImage, 27 * i, 34 + horizonY, 20);
 
                 g.setClip(0, 0, 240, 320);
                 drawBlocks(g, 2, 0, 4, 58, 8);
@@ -427,8 +427,8 @@ public final class TitleScreen implements FontConstants
                 drawBackground(g);
                 g.setClip(0, horizonY, 240, groundY - horizonY);
                 g.drawImage(heroImage, 90, -45 + horizonY, 20);
-                for(int l = 0; l < 9; l++)
-                    g.drawImage(rowTileImage, 27 * l, 34 + horizonY, 20);
+                for(int i = 0; i < 9; i++)
+                    g.drawImage(rowTileImage, 27 * i, 34 + horizonY, 20);
 
                 g.setClip(0, 0, 240, 320);
                 drawBlocks(g, 3, 0, 4, 38, 10);
@@ -562,7 +562,7 @@ public final class TitleScreen implements FontConstants
                     // value, which is null on the first attempt.
                     chTitleImage = Image.createImage("/ch_title.png");
                 }
-                catch(Exception exception2) { }
+                catch(Exception e) { }
                 g.drawImage(chTitleImage, 25, 220, 20);
                 // The text layers build up over time. endTextImage stays on screen from frame 77
                 // and lastTextImage from frame 81, on top of whichever one-frame effect follows.
@@ -644,9 +644,9 @@ public final class TitleScreen implements FontConstants
                 else
                 if(animFrame == 88)
                 {
-                    g.drawString("An Phim Bat Ki", (240 - font.stringWidth("An Phim Bat Ki")) / 2, 293, 20);
+                    g.drawString("An Phim Bat Ki", (240 - FONT.stringWidth("An Phim Bat Ki")) / 2, 293, 20);
                     g.setColor(0xf89306);
-                    g.drawString("An Phim Bat Ki", (240 - font.stringWidth("An Phim Bat Ki")) / 2 + 1, 294, 20);
+                    g.drawString("An Phim Bat Ki", (240 - FONT.stringWidth("An Phim Bat Ki")) / 2 + 1, 294, 20);
                     // keyPressed ignores every key in state 0 until this flag is set, so the intro
                     // cannot be skipped before the prompt has been shown at least once.
                     if(!introDone)
@@ -676,9 +676,9 @@ public final class TitleScreen implements FontConstants
         case 1: // '\001'
             g.drawImage(backgroundImage, 0, 0, 20);
             yCursor = menuTopY;
-            for(int j1 = 0; j1 < 7; j1++)
+            for(int item = 0; item < 7; item++)
             {
-                switch(j1)
+                switch(item)
                 {
                 default:
                     break;
@@ -687,37 +687,37 @@ public final class TitleScreen implements FontConstants
                     // The second icon of each pair is used while the menu is still sliding in and
                     // for the selected row. Every other row switches to its first icon once
                     // animFrame reaches 3.
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIcon3 : menuIcon2;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIcon3 : menuIcon2;
                     break;
 
                 case 0: // '\0'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIcon5 : menuIcon4;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIcon5 : menuIcon4;
                     break;
 
                 case 1: // '\001'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIcon9 : menuIcon8;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIcon9 : menuIcon8;
                     break;
 
                 case 2: // '\002'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIcon7 : menuIcon6;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIcon7 : menuIcon6;
                     break;
 
                 case 3: // '\003'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIcon1 : menuIcon0;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIcon1 : menuIcon0;
                     break;
 
                 case 4: // '\004'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIconLit1 : menuIconLit0;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIconLit1 : menuIconLit0;
                     break;
 
                 case 5: // '\005'
-                    menuImage = selectedItem != j1 && animFrame >= 3 ? menuIconLit3 : menuIconLit2;
+                    menuImage = selectedItem != item && animFrame >= 3 ? menuIconLit3 : menuIconLit2;
                     break;
                 }
                 // During the slide-in, odd rows enter from the right and even rows from the left.
-                // The offset is (2*(j1&1)-1)*30*(3-animFrame), so row 0 sits at -90, -60 and -30
+                // The offset is (2*(item&1)-1)*30*(3-animFrame), so row 0 sits at -90, -60 and -30
                 // px on frames 0, 1 and 2, then centred from frame 3 on.
-                g.drawImage(menuImage, (240 - menuImage.getWidth()) / 2 + (animFrame >= 3 ? 0 : (2 * (j1 & 1) - 1) * 30 * (3 - animFrame)), yCursor, 20);
+                g.drawImage(menuImage, (240 - menuImage.getWidth()) / 2 + (animFrame >= 3 ? 0 : (2 * (item & 1) - 1) * 30 * (3 - animFrame)), yCursor, 20);
                 yCursor += menuImage.getHeight() + menuGap;
             }
 
@@ -733,20 +733,20 @@ public final class TitleScreen implements FontConstants
             break;
 
         case 3: // '\003'
-            drawCredits(g);
+            drawHelp(g);
             break;
 
         case 5: // '\005'
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             // The two lines always take opposite colours, so the red one marks the current choice.
-            // Toggling optionFlag swaps which line is red.
-            g.setColor(optionFlag ? 0xffffff : 0xff0000);
+            // Toggling startAgain swaps which line is red.
+            g.setColor(startAgain ? 0xffffff : 0xff0000);
             // Both strings are centred horizontally. Vertically they sit one and a half lines
             // above the middle and half a line below it.
-            g.drawString("t32", (240 - font.stringWidth("t32")) / 2, (320 - 3 * lineHeight) / 2, 20);
-            g.setColor(optionFlag ? 0xff0000 : 0xffffff);
-            g.drawString("t26", (240 - font.stringWidth("t26")) / 2, (320 + lineHeight) / 2, 20);
+            g.drawString("t32", (240 - FONT.stringWidth("t32")) / 2, (320 - 3 * FONT_HEIGHT) / 2, 20);
+            g.setColor(startAgain ? 0xff0000 : 0xffffff);
+            g.drawString("t26", (240 - FONT.stringWidth("t26")) / 2, (320 + FONT_HEIGHT) / 2, 20);
             GameCanvas.drawBackButton(g);
             break;
 
@@ -754,24 +754,24 @@ public final class TitleScreen implements FontConstants
             g.setColor(0xffffff);
             // Anchor 17 is TOP|HCENTER, so the text is centred on x = 120. Its top sits half a
             // line above the screen middle.
-            g.drawString((new StringBuffer()).append("t14").append(GameCanvas.soundAllowed ? "t18" : "t11").toString(), 120, 160 - (lineHeight >> 1), 17);
+            g.drawString((new StringBuffer()).append("t14").append(GameCanvas.soundAllowed ? "t18" : "t11").toString(), 120, 160 - (FONT_HEIGHT >> 1), 17);
             GameCanvas.drawBackButton(g);
             break;
         }
     }
 
     /**
-     * This draws `mode` rows of four 60x20 translucent blocks, starting at (px, py), which cover
+     * This draws `rows` rows of four 60x20 translucent blocks, starting at (x, y), which cover
      * 240 px per row. Each row is drawn `reps` times, and every extra pass makes it more opaque.
-     * With reps or mode at 0 nothing is drawn.
+     * With reps or rows at 0 nothing is drawn.
      */
-    private static void drawBlocks(Graphics g, int reps, int px, int texSize, int py, int mode)
+    private static void drawBlocks(Graphics g, int reps, int x, int texSize, int y, int rows)
     {
-        for(int i = 0; i < mode; i++)
+        for(int row = 0; row < rows; row++)
         {
-            for(int j1 = 0; j1 < reps; j1++)
-                for(int i2 = 0; i2 < 4; i2++)
-                    g.drawImage(translucentImage, px + 60 * i2, py + 20 * i, 20);
+            for(int pass = 0; pass < reps; pass++)
+                for(int column = 0; column < 4; column++)
+                    g.drawImage(translucentImage, x + 60 * column, y + 20 * row, 20);
 
         }
 
@@ -794,36 +794,36 @@ public final class TitleScreen implements FontConstants
         g.fillRect(0, horizonY, 240, groundY - horizonY - 78);
         // The three tile layers use different horizontal spacings (140, 100 and 120 px) and
         // different row steps, so the rows do not line up.
-        for(int i = 0; i < 5; i++)
+        for(int row = 0; row < 5; row++)
         {
-            for(int j = 0; j < 3; j++)
-                g.drawImage(bushTile, -80 + j * 140 - animFrame % 3 * 40, horizonY + 9 * (i + 1), 20);
+            for(int column = 0; column < 3; column++)
+                g.drawImage(bushTile, -80 + column * 140 - animFrame % 3 * 40, horizonY + 9 * (row + 1), 20);
 
         }
 
-        for(int k = 0; k < 6; k++)
+        for(int row = 0; row < 6; row++)
         {
-            for(int l = 0; l < 3; l++)
-                g.drawImage(bushTile, -60 + l * 100 - animFrame % 3 * 40, horizonY + 14 + 13 * (k + 1), 20);
+            for(int column = 0; column < 3; column++)
+                g.drawImage(bushTile, -60 + column * 100 - animFrame % 3 * 40, horizonY + 14 + 13 * (row + 1), 20);
 
         }
 
-        for(int i1 = 0; i1 < 5; i1++)
+        for(int row = 0; row < 5; row++)
         {
-            for(int j1 = 0; j1 < 3; j1++)
-                g.drawImage(grassTile, -70 + j1 * 120 - animFrame % 3 * 40, horizonY + 17 * (i1 + 1), 20);
+            for(int column = 0; column < 3; column++)
+                g.drawImage(grassTile, -70 + column * 120 - animFrame % 3 * 40, horizonY + 17 * (row + 1), 20);
 
         }
 
     }
 
     /**
-     * The credits page shares pageIndex and pageCount with the info page. keyPressed resets
+     * The help page shares pageIndex and pageCount with the info page. keyPressed resets
      * pageIndex to 0 when either page is left.
      */
-    public static void drawCredits(Graphics g)
+    public static void drawHelp(Graphics g)
     {
-        drawTextPage(g, creditLines);
+        drawTextPage(g, helpLines);
         GameCanvas.drawBackButton(g);
     }
 
@@ -843,11 +843,11 @@ public final class TitleScreen implements FontConstants
         // The loop stops at the end of the array, so a short last page draws only its remaining
         // lines. Anchor 17 centres each line on x = 120.
         for(int i = 0; i < linesPerPage && first + i < lines.length; i++)
-            g.drawString(lines[first + i], 120, 20 + i * lineHeight, 17);
+            g.drawString(lines[first + i], 120, 20 + i * FONT_HEIGHT, 17);
 
     }
 
-    protected final void startGame()
+    protected final void loadMenu()
     {
         // When the clock reports busy, nothing changes and the state is kept.
         if(Clock.isBusy())
@@ -858,10 +858,10 @@ public final class TitleScreen implements FontConstants
         state = 1;
         // The menu background is reloaded here, because leaving the intro cleared backgroundImage.
         backgroundImage = ImageLoader.loadBackground();
-        ImageLoader.startLoading(this);
+        ImageLoader.loadMenuIcons(this);
     }
 
-    protected final void keyPressed(int k)
+    protected final void keyPressed(int mask)
     {
         switch(state)
         {
@@ -884,7 +884,7 @@ public final class TitleScreen implements FontConstants
             break;
 
         case 1: // '\001'
-            switch(k)
+            switch(mask)
             {
             case 64: // '@'
             case 16384:
@@ -904,7 +904,7 @@ public final class TitleScreen implements FontConstants
                 switch(selectedItem)
                 {
                 case 0: // '\0'
-                    game.game.setState(1);
+                    canvas.game.setState(1);
                     GameCanvas.setScreen(1);
                     break;
 
@@ -916,13 +916,13 @@ public final class TitleScreen implements FontConstants
                         state = 5;
                     } else
                     {
-                        game.game.setState(0);
+                        canvas.game.setState(0);
                         GameCanvas.setScreen(2);
                     }
                     break;
 
                 case 2: // '\002'
-                    game.game.setState(2);
+                    canvas.game.setState(2);
                     GameCanvas.setScreen(1);
                     break;
 
@@ -953,7 +953,7 @@ public final class TitleScreen implements FontConstants
 
         case 2: // '\002'
         case 3: // '\003'
-            switch(k)
+            switch(mask)
             {
             case 2: // '\002'
                 state = 1;
@@ -977,7 +977,7 @@ public final class TitleScreen implements FontConstants
             break;
 
         case 4: // '\004'
-            switch(k)
+            switch(mask)
             {
             case 1: // '\001'
             case 512: 
@@ -999,14 +999,14 @@ public final class TitleScreen implements FontConstants
             break;
 
         case 5: // '\005'
-            switch(k)
+            switch(mask)
             {
             case 1: // '\001'
             case 512: 
             case 262144:
-                // optionFlag chooses whether to wipe the saved chapter and part before starting.
+                // startAgain chooses whether to wipe the saved chapter and part before starting.
                 // When the flag is false, the saved progress is kept.
-                if(optionFlag)
+                if(startAgain)
                 {
                     StoryDialog.chapter = 0;
                     StoryDialog.part = 0;
@@ -1014,15 +1014,15 @@ public final class TitleScreen implements FontConstants
                     SaveData.chapter = StoryDialog.chapter;
                     SaveData.save();
                 }
-                game.game.setState(0);
+                canvas.game.setState(0);
                 GameCanvas.setScreen(2);
                 break;
 
             // Going back from the confirmation screen reloads the menu resources through
-            // startGame. State is then set to the menu explicitly, even if startGame returned
+            // loadMenu. State is then set to the menu explicitly, even if loadMenu returned
             // early.
             case 2: // '\002'
-                startGame();
+                loadMenu();
                 state = 1;
                 break;
 
@@ -1030,7 +1030,7 @@ public final class TitleScreen implements FontConstants
             case 4096:
             case 16384:
             case 32768:
-                optionFlag = !optionFlag;
+                startAgain = !startAgain;
                 break;
             }
             break;
@@ -1044,18 +1044,17 @@ public final class TitleScreen implements FontConstants
         case -1:
             // currentTime is refreshed only by paint in state -1. This check therefore needs at
             // least one paint after logoDelay (3000 ms) has passed.
-            if(currentTime - startTime > (long)logoDelay)
+            if(currentTime - startTime > logoDelay)
             {
-                GameCanvas gamecanvas;
-                (gamecanvas = game).game = new GameImpl();
-                gamecanvas.selectScreen = new GameScreen(gamecanvas);
-                gamecanvas.playScreen = new GameScreen2(gamecanvas);
-                gamecanvas.game.screen = gamecanvas.playScreen;
+                canvas.game = new GameImpl();
+                canvas.selectScreen = new GameScreen(canvas);
+                canvas.playScreen = new GameScreen2(canvas);
+                canvas.game.screen = canvas.playScreen;
                 GameBase.soundEnabled = SaveData.soundEnabled;
-                gamecanvas.game.isBusy = SaveData.isBusy;
+                canvas.game.isBusy = SaveData.isBusy;
                 StoryDialog.chapter = SaveData.chapter;
                 StoryDialog.part = SaveData.part;
-                ImageLoader.finishLoading(this);
+                ImageLoader.loadIntroImages(this);
                 GameCanvas.playSound(0, -1);
                 // Moving to state 0 starts the intro. It runs from animFrame 0, which the
                 // constructor set, with the 70 ms frame delay.
@@ -1069,9 +1068,9 @@ public final class TitleScreen implements FontConstants
     private long startTime;
     private long currentTime;
     private Image logoImage;
-    private Image fallbackLogoImage;
+    private Image secondLogoImage;
     public static int selectedItem;
-    private boolean optionFlag;
+    private boolean startAgain;
     public Image grassTile;
     public Image bushTile;
     public Image endTextImage;
@@ -1122,7 +1121,7 @@ public final class TitleScreen implements FontConstants
     public Image menuIconLit3;
     private int menuTopY;
     private int menuGap;
-    private GameCanvas game;
+    private GameCanvas canvas;
     /**
      * updateState leaves the splash after this many milliseconds, which must be more than
      * logoShowTime for the second logo to be seen.
@@ -1132,7 +1131,7 @@ public final class TitleScreen implements FontConstants
     private String infoLines[] = {
         "t27", "t12", "t28", "t16", "0900000000", "t15", "contact@mail.example"
     };
-    private static String creditLines[] = {
+    private static String helpLines[] = {
         "Day la game dua vao cot truyen 7 vien ngoc rong", "Bam Cac phim 2,4,6 de di chuyen ", "Bam 1,3 de nhay sang trai va phai..", "Phim 8 de gong nang luong", "Phim 0 , phim 7 la tuyet chieu ", "Phim 5 lquyen7 la cuoc..hieu chua", "", "Chuc cac ban choi vui ve", "Moi thac mac xin im lang", "Lien he support@mail.example", 
         "t8", "t22", "t35", "t19", "t34", "t9", "t24", "t5", "t6", "t7", 
         "t20", "t23", "t1", "t3", "t2", "t4"
