@@ -220,8 +220,8 @@ public final class GameImpl extends GameBase {
     private void finish() {
         isRunning = false;
         if (subState == 0) {
-            dialog.textMode = false;
-            dialog.sceneId = isFail ? GameScreen2.enemyId : -1;
+            dialog.beforeBattle = false;
+            dialog.defeatedBy = isFail ? GameScreen2.enemyId : -1;
             isWin = isFail = false;
             GameCanvas.phase = 3;
             return;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Runs the story scenes between battles for part 0, chapters 0 to 6. advance() moves through the
- * lines, render() draws the current step, and startScene() hands over to the battle. Only part 0
+ * lines, render() draws the current step, and startBattle() hands over to the battle. Only part 0
  * has content, so any other part loads, draws and says nothing.
  */
 public final class StoryDialog implements FontConstants
@@ -16,12 +16,12 @@ public final class StoryDialog implements FontConstants
         // step starts at -1 because advance() increments before it reads, so the first call shows
         // line 0.
         step = -1;
-        // sceneId -1 matches none of the ids advance() compares it with, so the after-battle
+        // defeatedBy -1 matches none of the ids advance() compares it with, so the after-battle
         // branch takes the long path unless the value is set elsewhere.
-        sceneId = -1;
+        defeatedBy = -1;
         // true selects the pre-battle lines in advance(); false selects the after-battle lines.
-        textMode = true;
-        view = gb;
+        beforeBattle = true;
+        game = gb;
         // This is the screen that owns the stage. It supplies groundY, scrolling and the battle
         // loader used here.
         sceneState = gb.screen;
@@ -133,10 +133,10 @@ public final class StoryDialog implements FontConstants
 
     /**
      * Sets the fighter ids for the chapter's battle, then loads and initialises the stage. For
-     * each chapter, enemyId here is the same number that advance() compares with sceneId after the
-     * battle: 0, 3, 4, 2, 6, 5 and 7 for chapters 0 to 6.
+     * each chapter, enemyId here is the same number that advance() compares with defeatedBy after
+     * the battle: 0, 3, 4, 2, 6, 5 and 7 for chapters 0 to 6.
      */
-    private void startScene()
+    private void startBattle()
     {
         switch(part)
         {
@@ -335,7 +335,7 @@ public final class StoryDialog implements FontConstants
                     gc.setColor(0xffffff);
                     textBox.draw(gc, 10, sceneState.stage.groundY + 1);
                     // This runs on every frame while step 5 is shown, not once per step.
-                    view.setup(0, 4, 5);
+                    game.setup(0, 4, 5);
                     return;
 
                 case 6: // '\006'
@@ -559,7 +559,7 @@ public final class StoryDialog implements FontConstants
                     gc.setColor(0xffffff);
                     textBox.draw(gc, 10, sceneState.stage.groundY + 1);
                     // Like the other effect call, this repeats on every frame of this step.
-                    view.setup(0, 4, 5);
+                    game.setup(0, 4, 5);
                     return;
 
                 case 9: // '\t'
@@ -948,8 +948,8 @@ public final class StoryDialog implements FontConstants
         // time it runs.
         scrollTimer = 0L;
         scrollSteps = 0;
-        sceneId = -1;
-        textMode = true;
+        defeatedBy = -1;
+        beforeBattle = true;
         background = null;
         midSprite = null;
         rightSprite = null;
@@ -959,7 +959,7 @@ public final class StoryDialog implements FontConstants
     }
 
     /**
-     * Moves on by one line. When textMode is true it plays the chapter's pre-battle lines and
+     * Moves on by one line. When beforeBattle is true it plays the chapter's pre-battle lines and
      * starts the battle after the last one. When it is false it plays the after-battle lines.
      * Steps past the last case return without doing anything, so extra calls are harmless.
      */
@@ -970,7 +970,7 @@ public final class StoryDialog implements FontConstants
             step++;
             // The label block separates the two modes. Breaking out of it jumps to the
             // after-battle switch below.
-            if(!textMode)
+            if(!beforeBattle)
                 break label0;
             switch(part)
             {
@@ -1017,11 +1017,11 @@ public final class StoryDialog implements FontConstants
                         return;
 
                     case 9: // '\t'
-                        // reset() must run before startScene(). reset() sets step back to -1 and
+                        // reset() must run before startBattle(). reset() sets step back to -1 and
                         // text mode back on, but it also clears the sprites, which the stage
                         // loading does not need.
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1035,13 +1035,13 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    // A zero startTime lets the view restart its timing after the scene change.
-                    view.startTime = 0L;
+                    // A zero startTime lets the game restart its timing after the scene change.
+                    game.startTime = 0L;
                     return;
 
                 case 1: // '\001'
@@ -1087,7 +1087,7 @@ public final class StoryDialog implements FontConstants
 
                     case 9: // '\t'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1098,12 +1098,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
 
                 case 2: // '\002'
@@ -1159,7 +1159,7 @@ public final class StoryDialog implements FontConstants
 
                     case 12: // '\f'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1170,12 +1170,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
 
                 case 3: // '\003'
@@ -1227,7 +1227,7 @@ public final class StoryDialog implements FontConstants
 
                     case 11: // '\013'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1238,12 +1238,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
 
                 case 4: // '\004'
@@ -1271,7 +1271,7 @@ public final class StoryDialog implements FontConstants
 
                     case 5: // '\005'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1282,12 +1282,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
 
                 case 5: // '\005'
@@ -1351,7 +1351,7 @@ public final class StoryDialog implements FontConstants
 
                     case 14: // '\016'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1362,12 +1362,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
 
                 case 6: // '\006'
@@ -1443,7 +1443,7 @@ public final class StoryDialog implements FontConstants
 
                     case 17: // '\021'
                         reset();
-                        startScene();
+                        startBattle();
                         break;
 
                     default:
@@ -1454,12 +1454,12 @@ public final class StoryDialog implements FontConstants
                         GameBase.gameState = 2;
                         sceneState.stage.prepare();
                         GameBase.sleepMs = 2;
-                        view.render();
+                        game.render();
                     } else
                     {
                         GameBase.sleepMs = 1;
                     }
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     return;
                 }
                 break;
@@ -1473,10 +1473,10 @@ public final class StoryDialog implements FontConstants
             switch(chapter)
             {
             case 0: // '\0'
-                // sceneId is compared with the chapter's enemyId from startScene(). When they
+                // defeatedBy is compared with the chapter's enemyId from startBattle(). When they
                 // match, two short lines play and then the same battle restarts. Any other value
                 // plays the long closing dialogue and then moves to the next chapter.
-                if(sceneId == 0)
+                if(defeatedBy == 0)
                 {
                     switch(step)
                     {
@@ -1492,9 +1492,9 @@ public final class StoryDialog implements FontConstants
                         // Restarting the battle this way does not set gameState or call
                         // stage.prepare(). It only sets the 1 ms sleep and resets the timing.
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1529,14 +1529,14 @@ public final class StoryDialog implements FontConstants
                     // reset() clears step and sprites before the chapter number changes, so the
                     // following load starts clean.
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 1: // '\001'
-                if(sceneId == 3)
+                if(defeatedBy == 3)
                 {
                     switch(step)
                     {
@@ -1550,9 +1550,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1597,14 +1597,14 @@ public final class StoryDialog implements FontConstants
 
                 case 8: // '\b'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 2: // '\002'
-                if(sceneId == 4)
+                if(defeatedBy == 4)
                 {
                     switch(step)
                     {
@@ -1618,9 +1618,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1649,14 +1649,14 @@ public final class StoryDialog implements FontConstants
 
                 case 5: // '\005'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 3: // '\003'
-                if(sceneId == 2)
+                if(defeatedBy == 2)
                 {
                     switch(step)
                     {
@@ -1670,9 +1670,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1725,14 +1725,14 @@ public final class StoryDialog implements FontConstants
 
                 case 11: // '\013'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 4: // '\004'
-                if(sceneId == 6)
+                if(defeatedBy == 6)
                 {
                     switch(step)
                     {
@@ -1746,9 +1746,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1789,14 +1789,14 @@ public final class StoryDialog implements FontConstants
 
                 case 8: // '\b'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 5: // '\005'
-                if(sceneId == 5)
+                if(defeatedBy == 5)
                 {
                     switch(step)
                     {
@@ -1810,9 +1810,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1833,14 +1833,14 @@ public final class StoryDialog implements FontConstants
 
                 case 3: // '\003'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
                 break;
 
             case 6: // '\006'
-                if(sceneId == 7)
+                if(defeatedBy == 7)
                 {
                     switch(step)
                     {
@@ -1854,9 +1854,9 @@ public final class StoryDialog implements FontConstants
 
                     case 2: // '\002'
                         reset();
-                        startScene();
+                        startBattle();
                         GameBase.sleepMs = 1;
-                        view.startTime = 0L;
+                        game.startTime = 0L;
                         break;
                     }
                     return;
@@ -1941,7 +1941,7 @@ public final class StoryDialog implements FontConstants
 
                 case 19: // '\023'
                     reset();
-                    view.startTime = 0L;
+                    game.startTime = 0L;
                     nextChapter();
                     return;
                 }
@@ -1966,7 +1966,7 @@ public final class StoryDialog implements FontConstants
         } else
         {
             // trySelect() receives the game state before the chapter number changes.
-            view.trySelect(GameBase.gameState);
+            game.trySelect(GameBase.gameState);
             chapter++;
             SaveData.part = part;
             SaveData.chapter = chapter;
@@ -1980,11 +1980,7 @@ public final class StoryDialog implements FontConstants
     // Moves the left sprite in from the right edge, one 15px step every 60 ms.
     public final void slideLeftIn(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
-        // The three locals above are never read. Each slide updates the shared "now" field and
-        // then uses it.
+        // Each slide updates the shared "now" field and then uses it.
         now = Clock.now();
         // The first call only records the start time and draws nothing. A sprite therefore appears
         // one frame after its step begins.
@@ -2012,9 +2008,6 @@ public final class StoryDialog implements FontConstants
     // Moves the left sprite back out; stops drawing once it is fully off screen.
     public final void slideLeftOut(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(leftTimer == 0L)
         {
@@ -2036,9 +2029,6 @@ public final class StoryDialog implements FontConstants
     // Moves the right sprite in from the left edge, one 15px step every 60 ms.
     public final void slideRightIn(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(rightTimer == 0L)
         {
@@ -2059,9 +2049,6 @@ public final class StoryDialog implements FontConstants
     // Moves the right sprite back out; stops drawing once it is fully off screen.
     public final void slideRightOut(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(rightTimer == 0L)
         {
@@ -2086,9 +2073,6 @@ public final class StoryDialog implements FontConstants
      */
     private void slideMidIn(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(midTimer == 0L)
         {
@@ -2109,9 +2093,6 @@ public final class StoryDialog implements FontConstants
 
     private void slideMidOut(Graphics gc)
     {
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(midTimer == 0L)
         {
@@ -2133,10 +2114,6 @@ public final class StoryDialog implements FontConstants
     // Pans the stage from its right end back to x = 0 in 5px steps every 150 ms.
     private void scrollCamera()
     {
-        // None of these three locals is used.
-        Object unusedFirst = null;
-        long unusedTime = 0L;
-        Object unusedSecond = null;
         now = Clock.now();
         if(scrollTimer == 0L)
         {
@@ -2179,10 +2156,10 @@ public final class StoryDialog implements FontConstants
      * Compared after a battle with the chapter's enemyId. It is reset to -1 by reset() and by the
      * constructor.
      */
-    public int sceneId;
+    public int defeatedBy;
     public TextBox textBox;
-    public GameBase view;
-    public boolean textMode;
+    public GameBase game;
+    public boolean beforeBattle;
     /**
      * The index of the current line. It is -1 before the first advance() and after reset().
      */

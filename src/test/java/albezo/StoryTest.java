@@ -45,8 +45,8 @@ public class StoryTest {
     public void b_aLostFightPlaysTwoLinesAndTheSameFightAgain() throws Exception {
         stage.health[0] = 5;
         Phone.waitFor(() -> !GameBase.isRunning && dialog.step == 0 && GameCanvas.phase == 1, 10000);
-        assertFalse(dialog.textMode);
-        assertEquals(0, dialog.sceneId);
+        assertFalse(dialog.beforeBattle);
+        assertEquals(0, dialog.defeatedBy);
         Phone.tap(Phone.FIRE);
         assertEquals(1, dialog.step);
         Phone.tap(Phone.FIRE);
@@ -66,12 +66,12 @@ public class StoryTest {
             return GameBase.isWin;
         }, 10000);
         Phone.waitFor(() -> !GameBase.isRunning && dialog.step == 0 && GameCanvas.phase == 1, 5000);
-        assertFalse(dialog.textMode);
-        assertEquals(-1, dialog.sceneId);
+        assertFalse(dialog.beforeBattle);
+        assertEquals(-1, dialog.defeatedBy);
         for (int line = 1; line <= 6; line++) {
             Phone.tap(Phone.FIRE);
         }
-        Phone.waitFor(() -> dialog.textMode && dialog.step == 0 && GameCanvas.phase == 1, 3000);
+        Phone.waitFor(() -> dialog.beforeBattle && dialog.step == 0 && GameCanvas.phase == 1, 3000);
         assertEquals(1, StoryDialog.chapter);
         assertEquals(1, SaveData.chapter);
         assertTrue(dialog.leftSprite != null);
