@@ -23,7 +23,7 @@ public final class GameScreen implements Screen {
     private int firstSlot = -1;
     private int secondSlot = -1;
     private int cursor = 1;
-    private boolean solved = false;
+    private boolean confirmed = false;
     private GameCanvas host;
     private int thunderY = 126;
 
@@ -78,7 +78,7 @@ public final class GameScreen implements Screen {
     protected final void handleKey(final int key) {
         // Keys are ignored during the slide-in (stage 0 to 3) and after both choices are
         // confirmed.
-        if (stage < 4 || solved) {
+        if (stage < 4 || confirmed) {
             return;
         }
         switch (key) {
@@ -122,10 +122,10 @@ public final class GameScreen implements Screen {
                         case 8: GameScreen2.secondTarget = 7; break;
                         default: break;
                     }
-                    // Setting stage 5 with solved true starts the closing sequence that advance()
-                    // counts up to 12.
+                    // Setting stage 5 with confirmed true starts the closing sequence that
+                    // advance() counts up to 12.
                     stage = 5;
-                    solved = true;
+                    confirmed = true;
                 }
                 break;
             case 2:
@@ -192,7 +192,7 @@ public final class GameScreen implements Screen {
         int i;
         int i2;
         if (stage > 3) {
-            if (!solved) {
+            if (!confirmed) {
                 // The clip height follows thunderY minus 1, which is 125 for the default value of
                 // 126. Only the first thunderY rows of the strip show in each column.
                 g.setClip(7, 84, 86, thunderY - 1);
@@ -221,17 +221,17 @@ public final class GameScreen implements Screen {
                 g.drawImage(actorsImage, cardRects[secondSlot][2] + i, cardRects[secondSlot][3] + i2, 20);
                 g.setClip(0, 0, 240, 320);
             }
-            if (!solved) {
+            if (!confirmed) {
                 // Each frame uses five slotRects rows: stage 4 uses rows 0-4 and stage 5 uses rows
                 // 5-9. Any other stage would index past the 10 rows, and this line is reached only
-                // while unsolved at stage 4 or 5.
+                // while unconfirmed at stage 4 or 5.
                 i = (stage - 4) * 5;
-                for (int i3 = 0; i3 < 5; i3++) {
-                    g.setClip(slotRects[i + i3][0], slotRects[i + i3][1], slotRects[i + i3][2], slotRects[i + i3][3]);
-                    g.drawImage(uiImage, slotRects[i + i3][4] + slotRects[i + i3][0], slotRects[i + i3][5] + slotRects[i + i3][1], 20);
+                for (int row = 0; row < 5; row++) {
+                    g.setClip(slotRects[i + row][0], slotRects[i + row][1], slotRects[i + row][2], slotRects[i + row][3]);
+                    g.drawImage(uiImage, slotRects[i + row][4] + slotRects[i + row][0], slotRects[i + row][5] + slotRects[i + row][1], 20);
                     g.setClip(0, 0, 240, 320);
-                    g.setClip(slotRects[i + i3][0] + columnShift, slotRects[i + i3][1], slotRects[i + i3][2], slotRects[i + i3][3]);
-                    g.drawImage(uiImage, slotRects[i + i3][4] + slotRects[i + i3][0] + columnShift, slotRects[i + i3][5] + slotRects[i + i3][1], 20);
+                    g.setClip(slotRects[i + row][0] + columnShift, slotRects[i + row][1], slotRects[i + row][2], slotRects[i + row][3]);
+                    g.drawImage(uiImage, slotRects[i + row][4] + slotRects[i + row][0] + columnShift, slotRects[i + row][5] + slotRects[i + row][1], 20);
                     g.setClip(0, 0, 240, 320);
                 }
             }
@@ -259,8 +259,8 @@ public final class GameScreen implements Screen {
             g.setClip(0, 0, 240, 320);
             // The one-pixel border images are tiled in loops, one draw per pixel row or column
             // along the edge.
-            for (int i4 = 0; i4 < 116; i4++) {
-                g.drawImage(borderH, 4 + i, i4 + 88, 20);
+            for (int j = 0; j < 116; j++) {
+                g.drawImage(borderH, 4 + i, j + 88, 20);
             }
             g.setClip(3 + i, 204, 19, 10);
             g.drawImage(uiImage, 3 + i, 148, 20);
@@ -268,14 +268,14 @@ public final class GameScreen implements Screen {
             g.setClip(88 + i, 80, 8, 8);
             g.drawImage(uiImage, 77 + i, 37, 20);
             g.setClip(0, 0, 240, 320);
-            for (int i4 = 0; i4 < 116; i4++) {
-                g.drawImage(borderH, 92 + i, i4 + 88, 20);
+            for (int j = 0; j < 116; j++) {
+                g.drawImage(borderH, 92 + i, j + 88, 20);
             }
             g.setClip(77 + i, 204, 19, 10);
             g.drawImage(uiImage, 77 + i, 137, 20);
             g.setClip(0, 0, 240, 320);
-            for (int i4 = 0; i4 < 77; i4++) {
-                g.drawImage(borderV, i4 + 11 + i, 81, 20);
+            for (int j = 0; j < 77; j++) {
+                g.drawImage(borderV, j + 11 + i, 81, 20);
             }
             g.setClip(22 + i, 199, 56, 22);
             g.drawImage(uiImage, 0 + i, 152, 20);
@@ -284,8 +284,8 @@ public final class GameScreen implements Screen {
             g.setClip(143 + i2, 80, 8, 8);
             g.drawImage(uiImage, 143 + i2, 37, 20);
             g.setClip(0, 0, 240, 320);
-            for (int i5 = 0; i5 < 116; i5++) {
-                g.drawImage(borderH, 144 + i2, i5 + 88, 20);
+            for (int j = 0; j < 116; j++) {
+                g.drawImage(borderH, 144 + i2, j + 88, 20);
             }
             g.setClip(143 + i2, 204, 19, 10);
             g.drawImage(uiImage, 143 + i2, 148, 20);
@@ -293,27 +293,27 @@ public final class GameScreen implements Screen {
             g.setClip(229 + i2, 80, 8, 8);
             g.drawImage(uiImage, 218 + i2, 37, 20);
             g.setClip(0, 0, 240, 320);
-            for (int i6 = 0; i6 < 116; i6++) {
-                g.drawImage(borderH, 233 + i2, i6 + 88, 20);
+            for (int j = 0; j < 116; j++) {
+                g.drawImage(borderH, 233 + i2, j + 88, 20);
             }
             g.setClip(217 + i2, 204, 19, 10);
             g.drawImage(uiImage, 217 + i2, 137, 20);
             g.setClip(0, 0, 240, 320);
-            for (int i7 = 0; i7 < 78; i7++) {
-                g.drawImage(borderV, i7 + 151 + i2, 81, 20);
+            for (int j = 0; j < 78; j++) {
+                g.drawImage(borderV, j + 151 + i2, 81, 20);
             }
             g.setClip(162 + i2, 199, 56, 22);
             g.drawImage(uiImage, 140 + i2, 152, 20);
             g.setClip(0, 0, 240, 320);
             if (stage >= 4) {
-                // After solving, the center piece blinks on odd stages above 9. The labels below
+                // After confirming, the center piece blinks on odd stages above 9. The labels below
                 // blink on every odd stage.
-                if (!solved || (stage > 9 && stage % 2 == 1)) {
+                if (!confirmed || (stage > 9 && stage % 2 == 1)) {
                     g.setClip(94, 132, 56, 37);
                     g.drawImage(uiImage, -38, 13, 20);
                     g.setClip(0, 0, 240, 320);
                 }
-                if (!solved || stage % 2 == 1) {
+                if (!confirmed || stage % 2 == 1) {
                     if (firstSlot != -1) {
                         // buttonRects is indexed by the grid slot. Rows 4 and 9 are zero-sized
                         // because those slots are buttons and can never be chosen.
@@ -331,9 +331,9 @@ public final class GameScreen implements Screen {
                 }
             }
         }
-        // Every solved stage returns early, so the top panel and selection grid are not drawn
+        // Every confirmed stage returns early, so the top panel and selection grid are not drawn
         // during the closing sequence.
-        if (solved) {
+        if (confirmed) {
             switch (stage) {
                 case 5:
                     g.setColor(100, 100, 100);
@@ -649,12 +649,11 @@ public final class GameScreen implements Screen {
 
     /**
      * Loads the sheets, then builds small tiles cut from uiImage. uiImage must be loaded before
-     * the tile-building steps. Stage and solved are reset here for each entry.
+     * the tile-building steps. Stage and confirmed are reset here for each entry.
      */
     protected final void loadImages() {
         try {
-            int frameMs = 120;
-            GameCanvas.frameMs = frameMs;
+            GameCanvas.frameMs = 120;
             uiImage = Image.createImage("/ui.png");
             host.setProgress(20);
             bgImage = Image.createImage("/bg.png");
@@ -666,7 +665,7 @@ public final class GameScreen implements Screen {
             host.setProgress(70);
             cancelImage = Image.createImage("/cancel.png");
             confirmImage = Image.createImage("/confirm.png");
-            solved = false;
+            confirmed = false;
             stage = 0;
             host.setProgress(80);
             // A 1x7 strip is tiled across the panel edges. Cutting it once avoids a clip and sheet
@@ -709,19 +708,19 @@ public final class GameScreen implements Screen {
                 tileG.drawImage(uiImage, -69, -74 + i, 20);
                 tileG.setClip(0, 0, 46, 46);
             }
-            for (int i8 = 0; i8 < 38; i8++) {
-                tileG.setClip(44, 4 + i8, 2, 1);
-                tileG.drawImage(uiImage, -28, -74 + i8, 20);
+            for (int i = 0; i < 38; i++) {
+                tileG.setClip(44, 4 + i, 2, 1);
+                tileG.drawImage(uiImage, -28, -74 + i, 20);
                 tileG.setClip(0, 0, 46, 46);
             }
-            for (int i9 = 0; i9 < 38; i9++) {
-                tileG.setClip(4 + i9, 0, 1, 2);
-                tileG.drawImage(uiImage, -66 + i9, -71, 20);
+            for (int i = 0; i < 38; i++) {
+                tileG.setClip(4 + i, 0, 1, 2);
+                tileG.drawImage(uiImage, -66 + i, -71, 20);
                 tileG.setClip(0, 0, 46, 46);
             }
-            for (int i10 = 0; i10 < 38; i10++) {
-                tileG.setClip(4 + i10, 44, 1, 2);
-                tileG.drawImage(uiImage, -66 + i10, -30, 20);
+            for (int i = 0; i < 38; i++) {
+                tileG.setClip(4 + i, 44, 1, 2);
+                tileG.drawImage(uiImage, -66 + i, -30, 20);
                 tileG.setClip(0, 0, 46, 46);
             }
             borderV = Image.createImage(1, 3);
@@ -763,16 +762,15 @@ public final class GameScreen implements Screen {
 
     protected final void advance() {
         if (stage > 3) {
-            // Once past the intro, an unsolved screen toggles stage between 4 and 5 each tick,
-            // which flips the thunder strip and the column line frame set. After solving it counts
-            // upward and ends at 12.
-            stage = solved ? stage + 1 : stage == 4 ? 5 : 4;
+            // Once past the intro, an unconfirmed screen toggles stage between 4 and 5 each tick,
+            // which flips the thunder strip and the column line frame set. After confirming it
+            // counts upward and ends at 12.
+            stage = confirmed ? stage + 1 : stage == 4 ? 5 : 4;
         }
         // Stages 0 to 3 step once per tick and slide the panel, columns and grid in. Stage 4 is
         // the first that accepts keys.
-        if (!solved && stage <= 3) {
-            int stage2 = stage + 1;
-            stage = stage2;
+        if (!confirmed && stage <= 3) {
+            stage++;
         }
         // At 12 the screen holds for one second, frees its images and leaves for screen 2. Stages
         // 10 to 13 paint the black bars, so 13 is never reached from here.
