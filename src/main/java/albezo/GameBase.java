@@ -50,7 +50,7 @@ public abstract class GameBase  implements FontConstants {
             "Phim 0 va 7 la tuyet chieu..",
             "Phim 8 de gong lai nang luong ...bat dau nao.",
             "Ha doi thu trong thoi gian nhanh nhat.."};
-    public static int counter;
+    public static int tipIndex;
     public static int selection = -1;
 
     public abstract void update();
@@ -114,8 +114,7 @@ public abstract class GameBase  implements FontConstants {
         score = 0;
         maxTime = 60;
         isRunning = false;
-        isRunning = false;
-        isWin = (isFail = (isFlashing = false));
+        isWin = isFail = isFlashing = false;
         if (dialog != null) dialog.reset();
         startTime = 0L;
         endTime = 0L;

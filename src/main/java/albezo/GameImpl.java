@@ -109,7 +109,7 @@ public final class GameImpl extends GameBase {
         if (isWin || isFail) {
             endTime = now;
         }
-        counter = (int) ((now - startTime) / 3000L % (fightTips.length + jumpTips.length));
+        tipIndex = (int) ((now - startTime) / 3000L % (fightTips.length + jumpTips.length));
         posX = stage.x[0];
         posY = stage.y[0];
         stage.prepare();
@@ -252,6 +252,6 @@ public final class GameImpl extends GameBase {
         g.setFont(FONT);
         g.drawString(String.valueOf(secondsLeft(isWin || isFail ? endTime : Clock.now())), 120, 2, 17);
         g.drawString(String.valueOf(score), 120, 2 + FONT_HEIGHT, 17);
-        g.drawString(counter < fightTips.length ? fightTips[counter] : jumpTips[counter - fightTips.length], 120, stage.groundY + 8, 17);
+        g.drawString(tipIndex < fightTips.length ? fightTips[tipIndex] : jumpTips[tipIndex - fightTips.length], 120, stage.groundY + 8, 17);
     }
 }
