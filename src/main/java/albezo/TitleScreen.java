@@ -865,7 +865,7 @@ public final class TitleScreen implements FontConstants
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             if(!introDone)
                 return;
             frameDelay = 80L;
@@ -883,10 +883,10 @@ public final class TitleScreen implements FontConstants
             animFrame = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(mask)
             {
-            case 64: // '@'
+            case 64:
             case 16384:
                 // The selection wraps across the seven items: moving up from 0 gives 6, and moving
                 // down from 6 gives 0.
@@ -898,17 +898,17 @@ public final class TitleScreen implements FontConstants
                 selectedItem = ++selectedItem <= 6 ? selectedItem : 0;
                 break;
 
-            case 1: // '\001'
+            case 1:
             case 512: 
             case 262144:
                 switch(selectedItem)
                 {
-                case 0: // '\0'
+                case 0:
                     canvas.game.setState(1);
                     GameCanvas.setScreen(1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // A saved position in the story sends the player to the confirmation screen
                     // (state 5) first. With no saved position, play starts at once.
                     if(SaveData.part != 0 || SaveData.chapter != 0)
@@ -921,24 +921,24 @@ public final class TitleScreen implements FontConstants
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     canvas.game.setState(2);
                     GameCanvas.setScreen(1);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     state = 3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     state = 4;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     state = 2;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     GameCanvas.stopSound();
                     // The midlet reference is cleared only after destroyApp and notifyDestroyed
                     // have been called on it.
@@ -951,16 +951,16 @@ public final class TitleScreen implements FontConstants
             }
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
+        case 2:
+        case 3:
             switch(mask)
             {
-            case 2: // '\002'
+            case 2:
                 state = 1;
                 pageIndex = 0;
                 break;
 
-            case 64: // '@'
+            case 64:
             case 16384:
                 if(pageIndex > 0)
                     pageIndex--;
@@ -976,10 +976,10 @@ public final class TitleScreen implements FontConstants
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch(mask)
             {
-            case 1: // '\001'
+            case 1:
             case 512: 
             case 262144:
                 // The new sound setting is saved before sound is started or stopped, so the stored
@@ -992,16 +992,16 @@ public final class TitleScreen implements FontConstants
                     GameCanvas.stopSound();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 state = 1;
                 break;
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch(mask)
             {
-            case 1: // '\001'
+            case 1:
             case 512: 
             case 262144:
                 // startAgain chooses whether to wipe the saved chapter and part before starting.
@@ -1021,12 +1021,12 @@ public final class TitleScreen implements FontConstants
             // Going back from the confirmation screen reloads the menu resources through
             // loadMenu. State is then set to the menu explicitly, even if loadMenu returned
             // early.
-            case 2: // '\002'
+            case 2:
                 loadMenu();
                 state = 1;
                 break;
 
-            case 64: // '@'
+            case 64:
             case 4096:
             case 16384:
             case 32768:
